@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services' LocationServices (a service of the device, absent here).
+ */
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+}
