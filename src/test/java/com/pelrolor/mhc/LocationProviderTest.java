@@ -1,7 +1,6 @@
 package com.pelrolor.mhc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -129,8 +128,8 @@ public class LocationProviderTest {
 
     @Test
     public void statusFollowsPermissionAndDeviceLocation() {
+        installPlayServices();
         for (int mode : new int[] {1, 2}) {
-            installPlayServices();
             LocationProvider.StartLocationListeners(mode, 10, 0, 1);
             assertEquals(LocationProvider.Status_Initializing, LocationProvider.GetStatus());
 

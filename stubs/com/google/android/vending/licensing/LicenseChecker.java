@@ -11,16 +11,13 @@ public class LicenseChecker {
     /** The server's not-licensed response code. */
     static final int NOT_LICENSED = 0x0231;
 
-    private final ServerManagedPolicy policy;
-
     public LicenseChecker(Context context, ServerManagedPolicy policy, String encodedPublicKey) {
-        this.policy = policy;
     }
 
-    public synchronized void checkAccess(LicenseCheckerCallback callback) {
+    public void checkAccess(LicenseCheckerCallback callback) {
         callback.dontAllow(NOT_LICENSED);
     }
 
-    public synchronized void onDestroy() {
+    public void onDestroy() {
     }
 }

@@ -1,17 +1,12 @@
 /*
- * Stand-in for the Play licensing library's ServerManagedPolicy (library not served here): the
- * policy the licence server's answers go through.
+ * Stand-in for the Play licensing library's ServerManagedPolicy (library not served here). It keeps
+ * no answers: the licence server here answers every check afresh.
  */
 package com.google.android.vending.licensing;
 
 import android.content.Context;
 
 public class ServerManagedPolicy {
-    final Context context;
-    final AESObfuscator obfuscator;
-
     public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-        this.context = context;
-        this.obfuscator = obfuscator;
     }
 }
