@@ -32,6 +32,10 @@ public class LocationManager_Manual implements ILocationManager {
     private Timer worstCaseScenarioTimer;
 
     private boolean allowNetworkProvider = false;
+    /**
+     * Set by start and cleared by stop, so a status check after stop registers nothing.
+     */
+    private boolean isServiceRequired = false;
 
 
     private float updateDistance = 1.0f;
@@ -113,7 +117,7 @@ public class LocationManager_Manual implements ILocationManager {
             gps_tmp = myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ignored) {
         }
-        if (gps_tmp != gps_enabled){
+        if (this.isServiceRequired && gps_tmp != gps_enabled){
             this.stopLocationListeners();
             this.startLocationListeners();
         }
@@ -141,6 +145,8 @@ public class LocationManager_Manual implements ILocationManager {
         this.pollPeriodMs = Math.max(1000, (long) (1000 * pollPeriodSec));
         // Acquire a reference to the system Location Manager
         myLocationManager = (LocationManager) myActivity.getSystemService(Context.LOCATION_SERVICE);
+        // Removes the listeners of an earlier start, clears both flags and any pending timer.
+        this.stopLocationListeners();
 
         // Define a listener that responds to location updates
         gpsLocationListener = new LocationListener() {
@@ -182,8 +188,7 @@ public class LocationManager_Manual implements ILocationManager {
         // Allow network provider on manual mode
         this.allowNetworkProvider = true;
 
-        // Clears both flags and any pending timer before registering again.
-        this.stopLocationListeners();
+        this.isServiceRequired = true;
         this.startLocationListeners();
     }
 
@@ -192,6 +197,7 @@ public class LocationManager_Manual implements ILocationManager {
      * is null.
      */
     public void stop() {
+        this.isServiceRequired = false;
         try {
             stopLocationListeners();
         } catch (Exception e) {

@@ -72,8 +72,8 @@ public class LocationProvider {
 
     /**
      * Fused mode falls back to manual when Play services report anything but SUCCESS. An unknown
-     * mode logs and returns, leaving any previous manager in place. A new manager replaces the
-     * field without stopping the old one, so call StopLocationListeners first.
+     * mode logs and returns, leaving any previous manager in place. A new manager stops the one
+     * before it.
      */
     public static void StartLocationListeners(int managerMode, float desiredAccuracy, float updateDistance, float pollPeriodSec) {
         // Check availability of google play services
@@ -89,8 +89,10 @@ public class LocationProvider {
 
         // Create location manager
         if (managerMode == LocationManager_Manual) {
+            StopLocationListeners();
             locationManager = new LocationManager_Manual(UnityPlayer.currentActivity);
         } else if (managerMode == LocationManager_Fused) {
+            StopLocationListeners();
             locationManager = new LocationManager_Fused(UnityPlayer.currentActivity);
         } else {
             Log.e("UnityNative", String.format("Unknown StartLocationListeners mode: %s", managerMode));

@@ -90,13 +90,23 @@ public class LocationProviderTest {
     }
 
     @Test
-    public void pausingTheGameRemovesLocationUpdatesAndResumingRegistersThemAgain() {
+    public void locationUpdatesAreRegisteredOnceAndRemovedOnPauseOrStop() {
+        LocationProvider.StartLocationListeners(1, 10, 0, 1);
         LocationProvider.StartLocationListeners(1, 10, 0, 1);
         game.pause();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
         game.resume();
         assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        LocationProvider.StopLocationListeners();
+
+        ILocationManager manager = new LocationManager_Manual(activity);
+        manager.start(10, 0, 1);
+        manager.start(10, 0, 1);
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        manager.stop();
+        assertEquals(LocationProvider.Status_Stopped, manager.getStatus());
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     private void installPlayServices() {
