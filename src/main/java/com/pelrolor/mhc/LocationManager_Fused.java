@@ -83,17 +83,17 @@ class LocationManager_Fused implements ILocationManager {
      */
     private boolean checkGPSStatus() {
         // Service should run only while required and location hardware is enabled
-        boolean wtf_isServiceStarted = false;
+        boolean shouldServiceRun = false;
         if (this.isServiceRequired) {
             try {
                 // An exception here counts as location being off.
-                wtf_isServiceStarted = LocationProvider.isHardwareLocationEnabled();
+                shouldServiceRun = LocationProvider.isHardwareLocationEnabled();
             } catch (Exception ignored) {
 
             }
         }
 
-        if (wtf_isServiceStarted != this.isServiceStarted) {
+        if (shouldServiceRun != this.isServiceStarted) {
             if (this.isServiceStarted)
                 this.stopLocationService();
             else
@@ -113,14 +113,14 @@ class LocationManager_Fused implements ILocationManager {
 
         // Negative periods clamp to 0. For example, 2.5 s becomes 2500 ms, used as interval,
         // fastest interval and max wait time.
-        long pp = Math.max(0, (long) (1000 * pollPeriodSec));
+        long pollPeriodMs = Math.max(0, (long) (1000 * pollPeriodSec));
 
         this.locationRequest = LocationRequest.create();
         this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest.setSmallestDisplacement(updateDistance);
-        this.locationRequest.setInterval(pp);
-        this.locationRequest.setFastestInterval(pp);
-        this.locationRequest.setMaxWaitTime(pp);
+        this.locationRequest.setInterval(pollPeriodMs);
+        this.locationRequest.setFastestInterval(pollPeriodMs);
+        this.locationRequest.setMaxWaitTime(pollPeriodMs);
 
         this.isServiceRequired = true;
         this.resumeLocationService();
