@@ -133,8 +133,7 @@ public class LocationProvider {
         if (context == null)
             return false;
         // Only fine location counts. Coarse permission alone reports Status_Failed.
-        int res = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-        return res == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void TurnGPSOn() {
@@ -223,8 +222,8 @@ public class LocationProvider {
         try {
             int locationMode = Settings.Secure.getInt(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.LOCATION_MODE);
             return locationMode != Settings.Secure.LOCATION_MODE_OFF;
-        } catch (Settings.SettingNotFoundException ignored) {
-            ignored.printStackTrace();
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
             return false;
         }
     }
